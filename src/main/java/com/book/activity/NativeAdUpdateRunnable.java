@@ -1,0 +1,19 @@
+package com.book.activity;
+
+class NativeAdUpdateRunnable implements Runnable {
+    final NativeAdTimerTask timerTask;
+
+    NativeAdUpdateRunnable(NativeAdTimerTask o) {
+        this.timerTask = o;
+    }
+
+    @Override
+    public void run() {
+        if (timerTask.activity.isFinishing()) {
+            return;
+        }
+        if (timerTask.activity.nativeAdsUnified != null) {
+            timerTask.activity.checkAndUpdateNativeAd();
+        }
+    }
+}
