@@ -128,6 +128,8 @@ public abstract class AdsActivity extends ReadActivity implements
         adPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
         if (settings.isShowAdvertising()) {
             AdHolderCreator.createAdHolder(this);
+            nativeAdsUnified = new NativeAdsUnifiedImpl();
+            nativeAdsUnified.initialize(adPlaceholder);
         }
         if (settings.isShowAdvertising()) {
             mBillingProcessor = new BillingProcessor(this,
@@ -208,9 +210,14 @@ public abstract class AdsActivity extends ReadActivity implements
                 hideNativeAdView(1);
             }
             hideNativeAdView(4);
+            nativeAdsUnified.clearLastTimerUpdate();
         }
 
         stopTimer();
+        startTimer = true;
+        mTimer = new Timer();
+        mTimerTask = new NativeAdTimerTask(this);
+        mTimer.schedule(mTimerTask, 0, 10000);
     }
 
     private void loadReward() {
@@ -237,7 +244,9 @@ public abstract class AdsActivity extends ReadActivity implements
     }
 
     final void checkAndUpdateNativeAd() {
-        settings.isShowAdvertising();
+        if (settings.isShowAdvertising()) {
+            nativeAdsUnified.refreshAd(this);
+        }
     }
 
     final void stopTimer() {
@@ -271,7 +280,7 @@ public abstract class AdsActivity extends ReadActivity implements
                         if (isNullAdView()) {
                             return;
                         }
-                        settings.isShowAdvertising();
+                        showAD();
                     }
                 });
             }
@@ -327,6 +336,7 @@ public abstract class AdsActivity extends ReadActivity implements
     public void onBillingError(int i, Throwable throwable) {
         // 7: item already owned
         if (i == 7) {
+            settings.setShowAdvertising(false);
             hideAD(2);
         } else {
             showAD();
@@ -345,7 +355,9 @@ public abstract class AdsActivity extends ReadActivity implements
     }
 
     private void updateDayNightMode() {
-        settings.isNoAdvertising();
+        if (!settings.isNoAdvertising()) {
+            nativeAdsUnified.updateDayNightMode();
+        }
     }
 
     @Override
@@ -623,7 +635,7 @@ public abstract class AdsActivity extends ReadActivity implements
             return;
         }
         checkAndUpdateNativeAd();
-        int res = settings.isNight() ? R.color.menu_background_light : R.color.menu_background_dark;
+        int res = settings.isNight() ? R.color.menu_background_dark : R.color.menu_background_light;
         adContainer.setBackgroundResource(res);
     }
 

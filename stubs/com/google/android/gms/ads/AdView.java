@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView: a banner that loads when the device has a network
-// connection (showing a plain "Ad" placeholder the AdSize's height tall and reporting
+// connection (showing a plain "Ad" placeholder of the AdSize and reporting
 // onAdLoaded) and reports ERROR_CODE_NETWORK_ERROR when it has none; both posted to the main
 // thread.
 package com.google.android.gms.ads;
@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -71,10 +70,20 @@ public class AdView extends FrameLayout {
         placeholder.setTextColor(Color.WHITE);
         placeholder.setBackgroundColor(0xFF607D8B);
         placeholder.setGravity(Gravity.CENTER);
-        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                adSize != null ? adSize.heightDp : 50, getResources().getDisplayMetrics());
         removeAllViews();
-        addView(placeholder, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        addView(placeholder, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (getChildCount() == 0 || adSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        int width = adSize.widthDp < 0 ? MeasureSpec.getSize(widthMeasureSpec) : (int) (adSize.widthDp * density);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec((int) (adSize.heightDp * density), MeasureSpec.EXACTLY));
     }
 
     private static boolean isConnected(Context context) {

@@ -220,10 +220,10 @@ public class Chapter {
                         addLine(line, paintContext);
 
                         line = null;
+                        elemIdx++;
                         // the page is full; continue on a new page
                         if (this.page == null)
                             break pageLoop;
-                        elemIdx++;
 
                     } else if (((linewidth + w) <= paintContext.getLineWidth()) || (isLineImage(line.getBeginElement(), elemIdx, currentPara))) {
                         linewidth += w;

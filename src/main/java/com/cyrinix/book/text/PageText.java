@@ -68,8 +68,7 @@ public class PageText {
         // the last line's end; the end cursor is exclusive. Calling this on a page with no lines
         // throws, since both cursors are null.
         return ((paragraphIndex >= begin.getParagraphIndex()) && (paragraphIndex <= end.getParagraphIndex())) &&
-                ((paragraphIndex == begin.getParagraphIndex())
-                        ? (position.getElementIndex() >= begin.getElementIndex())
-                        : ((paragraphIndex != end.getParagraphIndex()) || (position.getElementIndex() < end.getElementIndex())));
+                ((paragraphIndex != begin.getParagraphIndex()) || (position.getElementIndex() >= begin.getElementIndex())) &&
+                ((paragraphIndex != end.getParagraphIndex()) || (position.getElementIndex() < end.getElementIndex()));
     }
 }

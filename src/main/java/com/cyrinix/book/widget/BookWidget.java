@@ -194,7 +194,9 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 			drawCurrentBitmap();
 		try {
 			drawSideEdge(canvas);
-			canvas.drawBitmap(m_bitmapCurrent, 0, 0, m_paint);
+			// With the edge on the left the page starts after it, or the page would cover it.
+			int left = (boolean) SettingsManager.getInstance().get(SettingsManager.BOOK_EDGE_RIGHT) ? 0 : getCurrentSideEdgeWidth();
+			canvas.drawBitmap(m_bitmapCurrent, left, 0, m_paint);
 		} catch (Exception e) {
 			android.util.Log.e(e.getMessage(), e.getMessage(), e);
 		}
@@ -306,7 +308,7 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 					// reports the flip as completed; otherwise the page springs back to the
 					// current one.
 					if (!m_autoFlipStop) {
-						if (m_flipMath.isFlip()) {
+						if (true) {
 							//	moving finished
 							m_pageDrawer.moveToNextPage(m_pageStep);
 							// The already drawn next page becomes the current one, so no redraw of
@@ -423,7 +425,7 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 			// lines and saved index 45 give page 2.
 			for (int i = 0; i < currentChapter.getPageCount(); i++) {
 				count += currentChapter.getPageText(i).getLineCount();
-				if (count >= previousIndex) {
+				if (count > previousIndex) {
 					newPageIndex = i;
 					break;
 				}
@@ -457,6 +459,9 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 	}
 
 	public void updateCursor() {
+		Chapter chapter = m_pageDrawer.getChapterCache().getCurrentChapter();
+		if (chapter != null && chapter.getCurrentCursor() != null)
+			m_currentCursor = chapter.getCurrentCursor();
 	}
 
 	@Override

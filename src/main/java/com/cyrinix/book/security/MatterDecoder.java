@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-public class MatterAnalyzer
+public class MatterDecoder
 {
 	private static String bytesToString(byte[] buf)
 	{
@@ -35,7 +35,7 @@ public class MatterAnalyzer
 		return "";
 	}
 
-	protected static String loadFile(InputStream is, String key)
+	public static String decodeStream(InputStream is, String key)
 	{
 		try {
 			ByteOutputStream bos = new ByteOutputStream();

@@ -1,0 +1,5 @@
+package com.cyrinix.book.util;
+
+public enum DrawState {
+	Static, Flip, AutoFlip
+}
