@@ -308,7 +308,7 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 					// reports the flip as completed; otherwise the page springs back to the
 					// current one.
 					if (!m_autoFlipStop) {
-						if (true) {
+						if (m_flipMath.isFlip()) {
 							//	moving finished
 							m_pageDrawer.moveToNextPage(m_pageStep);
 							// The already drawn next page becomes the current one, so no redraw of
