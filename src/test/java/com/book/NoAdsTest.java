@@ -73,7 +73,7 @@ public class NoAdsTest {
         assertAds(activity, View.GONE);
         settings.setShowAdvertising(true);
 
-        activity.onProductPurchased("no_ads.flip_scofield", null);
+        activity.onProductPurchased("no_ads", null);
         TestSupport.idle();
         assertFalse(settings.isShowAdvertising());
         assertAds(activity, View.GONE);

@@ -2,7 +2,6 @@ package com.book.appad;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,11 +26,8 @@ public class AppAdService {
                 .setPositiveButton(R.string.app_ad_open, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        try {
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(activity.getString(R.string.app_ad_store_url))));
-                        } catch (ActivityNotFoundException e) {
-                        }
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(activity.getString(R.string.app_ad_store_url))));
                     }
                 })
                 .setNegativeButton(R.string.app_ad_close, null)

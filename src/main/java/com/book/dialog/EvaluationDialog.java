@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,11 +33,8 @@ public class EvaluationDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SettingsManager.getInstance().setEvaluationAnswer(true);
-                        try {
-                            startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + getActivity().getPackageName())));
-                        } catch (ActivityNotFoundException e) {
-                        }
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + getActivity().getPackageName())));
                     }
                 })
                 .setNeutralButton(R.string.evaluation_later, new DialogInterface.OnClickListener() {
