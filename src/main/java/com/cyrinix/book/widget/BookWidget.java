@@ -460,8 +460,9 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 
 	public void updateCursor() {
 		Chapter chapter = m_pageDrawer.getChapterCache().getCurrentChapter();
-		if (chapter != null && chapter.getCurrentCursor() != null)
-			m_currentCursor = chapter.getCurrentCursor();
+		TextCursor cursor = chapter != null ? chapter.getCurrentCursor() : null;
+		if (cursor != null)
+			m_currentCursor = cursor;
 	}
 
 	@Override
