@@ -83,8 +83,7 @@ public class NativeAdsUnifiedImpl {
         log("UPDATE : OK");
         nightMode = SettingsManager.getInstance().isNight();
         // The time is recorded before the load, so a failed load still blocks other calls for a
-        // minute; the 10-second retry in onAdFailedToLoad is blocked by this too, unless night
-        // mode has changed.
+        // minute; the 10-second retry in onAdFailedToLoad clears it first.
         lastTimerUpdate = curTime;
         try {
             AdLoader.Builder builder = new AdLoader.Builder(context, "");
@@ -166,6 +165,7 @@ public class NativeAdsUnifiedImpl {
         adPlaceholder.postDelayed(new Runnable() {
             @Override
             public void run() {
+                clearLastTimerUpdate();
                 refreshAd(context);
             }
         }, 10000L);

@@ -107,7 +107,7 @@ public abstract class ReadActivity extends Activity {
 				.update(false);
 	}
 
-	protected boolean m_loading;
+	protected volatile boolean m_loading;
 	TextView tvPrevious;
 	TextView tvCatalog;
 	TextView tvNext;
@@ -133,16 +133,18 @@ public abstract class ReadActivity extends Activity {
 
 	/**
 	 * The cursor update, the clear and the refresh run in that order on the caller's thread.
-	 * onResume calls this from a background thread.
+	 * onResume calls this from a background thread, so they hold the lock the widget draws under.
 	 */
 	private void refreshMatter() {
 		BookWidget bookWidget = LibraryApplication.getInstance().getBookWidget();
 		if (bookWidget == null) {
 			return;
 		}
-		bookWidget.updateCursor();
-		bookWidget.clear();
-		bookWidget.refresh();
+		synchronized (BookWidget.class) {
+			bookWidget.updateCursor();
+			bookWidget.clear();
+			bookWidget.refresh();
+		}
 	}
 
 	private void releaseLock() {
@@ -480,7 +482,14 @@ public abstract class ReadActivity extends Activity {
 			addBookmark();
 			return false;
 		} else if (item.getItemId() == R.id.menu_day_night) {
+			SettingsManager settingsManager = SettingsManager.getInstance();
+			settingsManager.setNight(!settingsManager.isNight());
+			BookWidget bookWidget = LibraryApplication.getInstance().getBookWidget();
+			if (bookWidget != null) {
+				bookWidget.refresh();
+			}
 			refreshDayNight();
+			customStatusBar();
 		} else if (item.getItemId() == R.id.menu_config) {
 			Intent intent = new Intent(this, ConfigActivity.class);
 			startActivity(intent);
@@ -519,8 +528,8 @@ public abstract class ReadActivity extends Activity {
 		}
 
 		// refreshMatter runs on a background thread, and m_loading is set around it, so
-		// options-menu actions are ignored while it runs. The flag is a plain field that is not
-		// volatile, so the UI thread may see a stale value.
+		// options-menu actions are ignored while it runs. The flag is volatile, so the UI thread
+		// sees the current value.
 		Thread thread = new Thread() {
 			@Override
 			public void run() {

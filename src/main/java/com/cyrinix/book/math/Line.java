@@ -221,6 +221,7 @@ public class Line {
         // Perpendicular slopes multiply to -1, e.g. k = 2 gives -0.5.
         line.m_k = -1 / m_k;
         line.m_b = y - line.m_k * x;
+        line.m_vb = -line.m_b / line.m_k;
 
         return line;
     }
@@ -242,6 +243,9 @@ public class Line {
         }
 
         line.m_b = y - line.m_k * x;
+        // A horizontal line keeps its NaN x-intercept.
+        if (!Float.isNaN(line.m_vb))
+            line.m_vb = -line.m_b / line.m_k;
         return line;
     }
 

@@ -90,6 +90,7 @@ public class BookResource extends ArrayList<ChapterResource>
 			db = dbf.newDocumentBuilder();
 			InputStream is = openFile(FILE_BOOK);
 			Document doc = db.parse(is);
+			is.close();
 			NodeList dataNodes = doc.getDocumentElement().getChildNodes();
 			for(int index = 0; index < dataNodes.getLength(); index++)
 			{
@@ -114,9 +115,9 @@ public class BookResource extends ArrayList<ChapterResource>
 				// a chapter whose parent id matches nothing stays at the top level.
 				this.remove(i);
 				parent.add(cr);
-				// Nesting level comes from the parent's level at move time, so a parent moved
-				// later keeps its children's levels as they were.
-				cr.m_nestingLevel = parent.m_nestingLevel + 1;
+				// Nesting level comes from the parent's level at move time; the chapter's own
+				// children, moved under it earlier, are set again below it.
+				cr.setNestingLevel(parent.m_nestingLevel + 1);
 				i--;
 			}
 		}
@@ -248,6 +249,7 @@ public class BookResource extends ArrayList<ChapterResource>
 					text = MatterDecoder.decodeStream(is, RC4_KEY);
 				else
 					text = loadFile(is);
+				is.close();
 				// Carriage returns are dropped so CRLF and LF files yield the same text.
 				text = text.replaceAll("\r", "").trim();
 			} catch (Exception e) { e.printStackTrace(); }

@@ -74,6 +74,7 @@ public class ChapterResource extends ArrayList<ChapterResource> {
 				// A read returning 0 also stops the count, as does end of stream (-1).
 				while ((len = is.read(b)) > 0 )
 					m_size += len;
+				is.close();
 			} catch (Exception e) { e.printStackTrace(); }
 			
 		}
@@ -89,6 +90,13 @@ public class ChapterResource extends ArrayList<ChapterResource> {
 	public int getNestingLevel()
 	{
 		return m_nestingLevel;
+	}
+
+	void setNestingLevel(int nestingLevel)
+	{
+		m_nestingLevel = nestingLevel;
+		for (ChapterResource child : this)
+			child.setNestingLevel(nestingLevel + 1);
 	}
 	
 	public boolean isExpanded()

@@ -64,8 +64,8 @@ public final class ByteOutputStream extends OutputStream
 
 	public String toString()
 	{
-		// Decodes the whole buffer including unused bytes past count, with the platform charset.
-		return new String(buf);
+		// Decodes the bytes written so far, with the platform charset.
+		return new String(buf, 0, count);
 	}
 
 	public void write(int b)

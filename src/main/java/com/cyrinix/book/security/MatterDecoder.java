@@ -29,6 +29,7 @@ public class MatterDecoder
 			int len;
 			while ((len = is.read(b)) > 0)
 				bos.write(b, 0, len);
+			is.close();
 			
 			return "";	
 		} catch (Exception e) { e.printStackTrace(); }

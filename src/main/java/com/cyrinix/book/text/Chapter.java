@@ -230,11 +230,16 @@ public class Chapter {
                         elemIdx++;
                     } else {
                         // An element wider than a whole empty line is put on a line by itself, so
-                        // layout still advances and cannot loop forever.
+                        // layout still advances and cannot loop forever. If that line closed the
+                        // page, the next page starts after the element.
                         if (linewidth == 0) {
                             line.setEndElement(elemIdx + 1);
                             addLine(line, paintContext);
                             line = null;
+                            if (page == null) {
+                                elemIdx++;
+                                break pageLoop;
+                            }
                         } else {
                             // Close the line before the element that did not fit and start the
                             // next line with it. Its width w becomes the starting width below.

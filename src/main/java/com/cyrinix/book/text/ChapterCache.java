@@ -73,7 +73,7 @@ public class ChapterCache {
      * loaded and parsed yet. userId is the direction, -1 back or 1 forward. Reaching the end of
      * the book also shows a message.
      */
-    public boolean canFlip(int chapterId, int pageIndex, int userId) {
+    public synchronized boolean canFlip(int chapterId, int pageIndex, int userId) {
         BookResource b = BookResource.getInstance();
         if (userId == -1) {
             if (m_cache[ID_CURRENT].isFirstPage(pageIndex)) {
@@ -148,6 +148,10 @@ public class ChapterCache {
                 if (cache != null) {
                     if (cache.getId() == chapterId) {
                         if (cache.isFirstPage(pageIndex)) {
+                            // The previous chapter's last page, once that chapter is laid out.
+                            Chapter previous = m_cache[ID_PREVIOUS];
+                            if (previous != null && previous.getPageCount() > 0)
+                                return previous.getPageText(previous.getPageCount() - 1).getPreviousSize();
                             return BookResource.getInstance().getPreviousChaptersSize(chapterId);
                         } else {
                             return cache.getPageText(pageIndex - 1) != null ? cache.getPageText(pageIndex - 1).getPreviousSize() : retV;
@@ -208,9 +212,9 @@ public class ChapterCache {
     /**
      * Rotates the three slots toward the direction of travel and drops the far slot. A background
      * thread then loads the new neighbour beyond the new current chapter into slot ID_CURRENT +
-     * userId.
+     * userId, unless the current chapter has changed again by then.
      */
-    public ChapterCursor moveToNextChapter(int chapterId, int userId) {
+    public synchronized ChapterCursor moveToNextChapter(int chapterId, int userId) {
         ChapterCursor chapterCursor = null;
         ChapterResource cr = null;
         if (userId == 1) {
@@ -239,6 +243,7 @@ public class ChapterCache {
 
         if (chapterCursor != null) {
             final int resourceId = cr.m_id;
+            final Chapter current = m_cache[ID_CURRENT];
             new Thread() {
 
                 @Override
@@ -251,9 +256,12 @@ public class ChapterCache {
                     }
 
                     Chapter localChapter = cr != null ? new Chapter(cr) : null;
-                    // Written from a background thread with no synchronization. Readers may see
+                    // Written from a background thread under the cache's lock. Readers may see
                     // null until this runs; canFlip and moveToNextPage treat null as not loaded.
-                    m_cache[ID_CURRENT + userId] = localChapter;
+                    synchronized (ChapterCache.this) {
+                        if (m_cache[ID_CURRENT] == current)
+                            m_cache[ID_CURRENT + userId] = localChapter;
+                    }
                 }
             }.start();
         }
@@ -285,22 +293,31 @@ public class ChapterCache {
 
     /**
      * The current chapter is parsed on the calling thread. Its neighbours are parsed on a
-     * background thread, so they may stay null for a while after this returns.
+     * background thread, so they may stay null for a while after this returns, and are dropped if
+     * the current chapter has been set again by then.
      */
-    public void setCurrentChapter(final int chapterId) {
+    public synchronized void setCurrentChapter(final int chapterId) {
         m_cache[ID_PREVIOUS] = null;
         m_cache[ID_NEXT] = null;
-        m_cache[ID_CURRENT] = new Chapter(chapterId);
+        final Chapter current = m_cache[ID_CURRENT] = new Chapter(chapterId);
         new Thread() {
             @Override
             public void run() {
                 ChapterResource previous = BookResource.getInstance().getPrevContentChapterResource(chapterId);
                 if (previous != null) {
-                    m_cache[ID_PREVIOUS] = new Chapter(previous);
+                    Chapter chapter = new Chapter(previous);
+                    synchronized (ChapterCache.this) {
+                        if (m_cache[ID_CURRENT] == current)
+                            m_cache[ID_PREVIOUS] = chapter;
+                    }
                 }
                 ChapterResource next = BookResource.getInstance().getNextContentChapterResource(chapterId);
                 if (next != null) {
-                    m_cache[ID_NEXT] = new Chapter(next);
+                    Chapter chapter = new Chapter(next);
+                    synchronized (ChapterCache.this) {
+                        if (m_cache[ID_CURRENT] == current)
+                            m_cache[ID_NEXT] = chapter;
+                    }
                 }
             }
         }.start();

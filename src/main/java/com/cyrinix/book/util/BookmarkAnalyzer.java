@@ -118,6 +118,8 @@ public class BookmarkAnalyzer {
         // Clears the list first so a reload never duplicates entries.
         __bookmarkInfos.clear();
 
+        if (__bookmarkCv != null)
+            __bookmarkCv.close();
         __bookmarkCv = m_database.loadAll();
         if (__bookmarkCv != null) {
             if (__bookmarkCv.moveToFirst()) {

@@ -309,11 +309,14 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 					// current one.
 					if (!m_autoFlipStop) {
 						if (m_flipMath.isFlip()) {
-							//	moving finished
-							m_pageDrawer.moveToNextPage(m_pageStep);
-							// The already drawn next page becomes the current one, so no redraw of
-							// text is needed after the flip.
-							m_bitmapCurrent = m_bitmapNext;
+							//	moving finished; under the lock onDraw holds, so a draw sees the
+							// page and its bitmap changed together
+							synchronized (BookWidget.class) {
+								m_pageDrawer.moveToNextPage(m_pageStep);
+								// The already drawn next page becomes the current one, so no
+								// redraw of text is needed after the flip.
+								m_bitmapCurrent = m_bitmapNext;
+							}
 						}
 						postInvalidate();
 					}

@@ -144,6 +144,10 @@ public class MenuTest extends ReaderCase {
         menu(R.id.tv_day_night);
         assertFalse(settings.isNight());
         assertEquals(activity.getColor(R.color.navigation_bar_light), activity.getWindow().getStatusBarColor());
+
+        optionsMenu(R.id.menu_day_night);
+        assertTrue(settings.isNight());
+        assertEquals(activity.getColor(R.color.navigation_bar_dark), activity.getWindow().getStatusBarColor());
     }
 
     @Test

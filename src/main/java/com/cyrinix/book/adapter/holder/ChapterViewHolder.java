@@ -53,13 +53,14 @@ public class ChapterViewHolder extends ItemViewHolder {
         // of left padding.
         llItem.setPadding(nestingIndent * nestingLevel, llItem.getPaddingTop(), llItem.getPaddingRight(), llItem.getPaddingBottom());
 
-        // Content entries get no icon, and chapters with no children get a blank icon while
-        // keeping their visibility.
+        // Content entries get no icon, and chapters with no children get a blank icon that keeps
+        // the title's place.
         if (m_chapter.isContent()) {
             ivIcon.setImageResource(R.drawable.chapter_blank);
             ivIcon.setVisibility(View.GONE);
         } else if (m_chapter.size() == 0) {
             ivIcon.setImageResource(R.drawable.chapter_blank);
+            ivIcon.setVisibility(View.VISIBLE);
         } else {
             ivIcon.setVisibility(View.VISIBLE);
             // The expand or collapse arrow is chosen from the night or day set to match the
