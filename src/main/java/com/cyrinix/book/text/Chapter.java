@@ -11,20 +11,20 @@ import java.util.ArrayList;
 
 public class Chapter {
     private ChapterResource m_chapterResource;
-    private ArrayList<PageText> m_pages = new ArrayList();
-    private ArrayList<Paragraph> m_paragraphs = new ArrayList();
+    private ArrayList<PageText> m_pages = new ArrayList<>();
+    private ArrayList<Paragraph> m_paragraphs = new ArrayList<>();
     private boolean m_ready = false;
     PageText page;
     long previousSize;
     int pageHeight;
 
-    public Chapter(ChapterResource paramChapterResource) {
-        this.m_chapterResource = paramChapterResource;
+    public Chapter(ChapterResource chapterResource) {
+        this.m_chapterResource = chapterResource;
         parseText();
     }
 
-    public Chapter(int paramInt) {
-        this.m_chapterResource = BookResource.getInstance().getChapterResource(paramInt);
+    public Chapter(int chapterId) {
+        this.m_chapterResource = BookResource.getInstance().getChapterResource(chapterId);
         parseText();
     }
 
@@ -49,23 +49,23 @@ public class Chapter {
         this.m_ready = true;
     }
 
-    private boolean isCJKCharacter(char paramChar) {
-        Character.UnicodeBlock localUnicodeBlock = Character.UnicodeBlock.of(paramChar);
-        if ((localUnicodeBlock == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS) || (localUnicodeBlock == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS) || (localUnicodeBlock == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A) || (localUnicodeBlock == Character.UnicodeBlock.GENERAL_PUNCTUATION) || (localUnicodeBlock == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION) || (localUnicodeBlock == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) || (localUnicodeBlock == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) || (localUnicodeBlock == Character.UnicodeBlock.HANGUL_SYLLABLES) || (localUnicodeBlock == Character.UnicodeBlock.HANGUL_JAMO) || (localUnicodeBlock == Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO) || (localUnicodeBlock == Character.UnicodeBlock.HIRAGANA) || (localUnicodeBlock == Character.UnicodeBlock.KATAKANA) || (localUnicodeBlock == Character.UnicodeBlock.KATAKANA_PHONETIC_EXTENSIONS))
+    private boolean isCJKCharacter(char c) {
+        Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
+        if ((block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS) || (block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS) || (block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A) || (block == Character.UnicodeBlock.GENERAL_PUNCTUATION) || (block == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION) || (block == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) || (block == Character.UnicodeBlock.HANGUL_SYLLABLES) || (block == Character.UnicodeBlock.HANGUL_JAMO) || (block == Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO) || (block == Character.UnicodeBlock.HIRAGANA) || (block == Character.UnicodeBlock.KATAKANA) || (block == Character.UnicodeBlock.KATAKANA_PHONETIC_EXTENSIONS))
             return true;
         return false;
     }
 
-    private boolean isLineBreak(char paramChar) {
-        return paramChar == '\n';
+    private boolean isLineBreak(char c) {
+        return c == '\n';
     }
 
-    private boolean isLineImage(int paramInt1, int paramInt2, Paragraph paramParagraph) {
+    private boolean isLineImage(int beginElement, int elementIndex, Paragraph paragraph) {
         return false;
     }
 
-    private boolean isSpace(char paramChar) {
-        return paramChar == ' ';
+    private boolean isSpace(char c) {
+        return c == ' ';
     }
 
     /**
@@ -75,39 +75,39 @@ public class Chapter {
     private void splitParagraphs() {
         Log.i(null, "split paragraphs begin");
         this.m_paragraphs.clear();
-        String str;
+        String chapterText;
         try {
-            str = BookResource.getInstance().getChapterText(this.m_chapterResource.m_id);
-        } catch (Exception localException) {
-            Log.e(localException.getMessage(), localException.getMessage(), localException);
-            str = "";
+            chapterText = BookResource.getInstance().getChapterText(this.m_chapterResource.m_id);
+        } catch (Exception e) {
+            Log.e(e.getMessage(), e.getMessage(), e);
+            chapterText = "";
         }
-        char[] arrayOfChar = str.toCharArray();
+        char[] text = chapterText.toCharArray();
         int wordLength = 0;
         int wordStart = 0;
-        Paragraph localParagraph = new Paragraph();
+        Paragraph paragraph = new Paragraph();
         // Scan state: the current word runs from wordStart for wordLength chars. Any non-word char
         // flushes it, and every branch that does not continue resets wordLength to 0 at the bottom
         // of the loop.
-        for (int index = 0; index < arrayOfChar.length; index++) {
-            char c = arrayOfChar[index];
+        for (int index = 0; index < text.length; index++) {
+            char c = text[index];
             if (isLineBreak(c)) {
                 if (wordLength > 0)
-                    localParagraph.addElement(Element.Type.Word, arrayOfChar, wordStart, wordLength);
+                    paragraph.addElement(Element.Type.Word, text, wordStart, wordLength);
                 // The newline is kept as a LineBreak element ending the paragraph, so "ab\ncd"
                 // gives paragraphs [Word "ab", LineBreak] and [Word "cd"]. An empty line yields a
                 // paragraph holding just the LineBreak.
-                localParagraph.addElement(Element.Type.LineBreak, arrayOfChar, index, 1);
-                this.m_paragraphs.add(localParagraph);
-                localParagraph = new Paragraph();
+                paragraph.addElement(Element.Type.LineBreak, text, index, 1);
+                this.m_paragraphs.add(paragraph);
+                paragraph = new Paragraph();
                 wordStart = index + 1;
             } else if (Character.isLetterOrDigit(c)) {
                 // Each CJK letter becomes its own one-char Word, so a line may wrap between any
                 // two of them. Runs of other letters and digits stay as one Word.
                 if (isCJKCharacter(c)) {
                     if (wordLength > 0)
-                        localParagraph.addElement(Element.Type.Word, arrayOfChar, wordStart, wordLength);
-                    localParagraph.addElement(Element.Type.Word, arrayOfChar, index, 1);
+                        paragraph.addElement(Element.Type.Word, text, wordStart, wordLength);
+                    paragraph.addElement(Element.Type.Word, text, index, 1);
                     wordStart = index + 1;
                 } else {
                     // still inside a word; keep extending it
@@ -116,13 +116,13 @@ public class Chapter {
                 }
             } else {
                 if (wordLength > 0)
-                    localParagraph.addElement(Element.Type.Word, arrayOfChar, wordStart, wordLength);
+                    paragraph.addElement(Element.Type.Word, text, wordStart, wordLength);
                 if (isSpace(c)) {
                     wordStart = index + 1;
-                    localParagraph.addElement(Element.Type.Space, arrayOfChar, index, 1);
+                    paragraph.addElement(Element.Type.Space, text, index, 1);
                 } else {
                     wordStart = index + 1;
-                    localParagraph.addElement(Element.Type.Control, arrayOfChar, index, 1);
+                    paragraph.addElement(Element.Type.Control, text, index, 1);
                 }
             }
             wordLength = 0;
@@ -131,9 +131,9 @@ public class Chapter {
         // Flush trailing text that had no closing newline. Empty text adds no paragraph, so the
         // chapter then has zero paragraphs and fillPages produces no pages.
         if (wordLength > 0)
-            localParagraph.addElement(Element.Type.Word, arrayOfChar, wordStart, wordLength);
-        if (localParagraph.getElementCount() > 0)
-            this.m_paragraphs.add(localParagraph);
+            paragraph.addElement(Element.Type.Word, text, wordStart, wordLength);
+        if (paragraph.getElementCount() > 0)
+            this.m_paragraphs.add(paragraph);
         Log.i(null, "split paragraphs end");
     }
 
@@ -142,18 +142,18 @@ public class Chapter {
     }
 
     private String getLineText(TextLine textLine) {
-        StringBuffer localStringBuffer = new StringBuffer();
-        Paragraph localParagraph = getParagraph(textLine.getParagraph());
+        StringBuffer text = new StringBuffer();
+        Paragraph paragraph = getParagraph(textLine.getParagraph());
         for (int i = textLine.getBeginElement(); i < textLine.getEndElement(); i++)
             try {
-                Element localElement = localParagraph.getElement(i);
-                if (localElement != null) {
-                    localStringBuffer.append(localElement.getText());
+                Element element = paragraph.getElement(i);
+                if (element != null) {
+                    text.append(element.getText());
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        return localStringBuffer.toString();
+        return text.toString();
     }
 
     /**
@@ -302,16 +302,16 @@ public class Chapter {
     }
 
     public TextCursor getCurrentCursor() {
-        PageText localPageText = null;
+        PageText currentPage = null;
         if ((this.m_pages != null) && (!this.m_pages.isEmpty())) {
-            int i = SettingsManager.getInstance().getPageIndex();
-            if ((i < this.m_pages.size()) && (i >= 0))
-                localPageText = this.m_pages.get(i);
+            int pageIndex = SettingsManager.getInstance().getPageIndex();
+            if ((pageIndex < this.m_pages.size()) && (pageIndex >= 0))
+                currentPage = this.m_pages.get(pageIndex);
             else
-                localPageText = null;
+                currentPage = null;
         }
-        if (localPageText != null) {
-            return localPageText.getBeginCursor();
+        if (currentPage != null) {
+            return currentPage.getBeginCursor();
         }
         return null;
     }
@@ -321,12 +321,12 @@ public class Chapter {
     }
 
     /**
-     * A negative index counts as last only for a chapter whose resource id is -1. Otherwise the
+     * A negative index counts as last only for a chapter whose resource id is the cover's. Otherwise the
      * page is last when its final line reaches the end of the final paragraph.
      */
     public boolean isLastPage(int pageIndex) {
         if (pageIndex < 0) {
-            if (this.m_chapterResource.m_id == -1)
+            if (this.m_chapterResource.m_id == BookResource.COVER_CHAPTER_ID)
                 return true;
             else
                 return false;
@@ -336,13 +336,13 @@ public class Chapter {
         if (pageIndex >= this.m_pages.size())
             return true;
 
-        PageText lastpage = this.m_pages.get(pageIndex);
-        TextLine localTextLine = lastpage.getLine(lastpage.getLineCount() - 1);
-        if (localTextLine.getParagraph() < this.m_paragraphs.size() - 1)
+        PageText lastPage = this.m_pages.get(pageIndex);
+        TextLine lastLine = lastPage.getLine(lastPage.getLineCount() - 1);
+        if (lastLine.getParagraph() < this.m_paragraphs.size() - 1)
             return false;
 
-        Paragraph localParagraph = this.m_paragraphs.get(localTextLine.getParagraph());
-        if (localTextLine.getEndElement() >= localParagraph.getElementCount())
+        Paragraph paragraph = this.m_paragraphs.get(lastLine.getParagraph());
+        if (lastLine.getEndElement() >= paragraph.getElementCount())
             return true;
 
         return false;

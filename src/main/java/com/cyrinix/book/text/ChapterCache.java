@@ -21,8 +21,8 @@ public class ChapterCache {
         private Chapter m_chapter;
         public PageText m_page;
 
-        public DrawedPage(Chapter cha, PageText page) {
-            m_chapter = cha;
+        public DrawedPage(Chapter chapter, PageText page) {
+            m_chapter = chapter;
             m_page = page;
         }
 
@@ -34,8 +34,8 @@ public class ChapterCache {
             return m_page;
         }
 
-        public void setChapter(Chapter cha) {
-            m_chapter = cha;
+        public void setChapter(Chapter chapter) {
+            m_chapter = chapter;
         }
 
         public void setPage(PageText page) {
@@ -56,7 +56,7 @@ public class ChapterCache {
         m_cache = getNewCache();
     }
 
-    public Chapter[] getMCache() {
+    public Chapter[] getCache() {
         return m_cache;
     }
 
@@ -64,18 +64,18 @@ public class ChapterCache {
         return m_cache[ID_CURRENT];
     }
 
-    public void setCurrentChapter(Chapter cha) {
-        m_cache[ID_CURRENT] = cha;
+    public void setCurrentChapter(Chapter chapter) {
+        m_cache[ID_CURRENT] = chapter;
     }
 
     /**
      * Returns false when the flip would cross a chapter boundary and that neighbour chapter is not
-     * loaded and parsed yet. userId is the direction, -1 back or 1 forward. Reaching the end of
+     * loaded and parsed yet. The direction is -1 back or 1 forward. Reaching the end of
      * the book also shows a message.
      */
-    public synchronized boolean canFlip(int chapterId, int pageIndex, int userId) {
+    public synchronized boolean canFlip(int chapterId, int pageIndex, int direction) {
         BookResource b = BookResource.getInstance();
-        if (userId == -1) {
+        if (direction == -1) {
             if (m_cache[ID_CURRENT].isFirstPage(pageIndex)) {
                 ChapterResource cr = b.getPrevContentChapterResource(chapterId);
                 if (cr != null) {
@@ -88,7 +88,7 @@ public class ChapterCache {
                 }
             }
         }
-        if (userId == 1) {
+        if (direction == 1) {
             if (m_cache[ID_CURRENT].isLastPage(pageIndex)) {
                 ChapterResource cr = b.getNextContentChapterResource(chapterId);
                 if (cr != null) {
@@ -125,36 +125,36 @@ public class ChapterCache {
      * Returns the book-wide start offset of the page reached by flipping. It falls back to 100
      * when the chapter or page is not cached.
      */
-    public long getNextPagePreviousSize(int chapterId, int pageIndex, int userId) {
+    public long getNextPagePreviousSize(int chapterId, int pageIndex, int direction) {
         long retV = 100;
-        Chapter cache = null;
-        if (userId > 0) {
+        Chapter chapter = null;
+        if (direction > 0) {
             for (int i = 0; i < m_cache.length; i++) {
-                cache = m_cache[i];
-                if (cache != null) {
-                    if (cache.getId() == chapterId) {
-                        if (cache.isLastPage(pageIndex)) {
+                chapter = m_cache[i];
+                if (chapter != null) {
+                    if (chapter.getId() == chapterId) {
+                        if (chapter.isLastPage(pageIndex)) {
                             ChapterResource cr = BookResource.getInstance().getNextContentChapterResource(chapterId);
                             return BookResource.getInstance().getPreviousChaptersSize(cr.m_id);
                         } else {
-                            return cache.getPageText(pageIndex + 1) != null ? cache.getPageText(pageIndex + 1).getPreviousSize() : retV;
+                            return chapter.getPageText(pageIndex + 1) != null ? chapter.getPageText(pageIndex + 1).getPreviousSize() : retV;
                         }
                     }
                 }
             }
         } else {
             for (int i = m_cache.length - 1; i >= 0; i--) {
-                cache = m_cache[i];
-                if (cache != null) {
-                    if (cache.getId() == chapterId) {
-                        if (cache.isFirstPage(pageIndex)) {
+                chapter = m_cache[i];
+                if (chapter != null) {
+                    if (chapter.getId() == chapterId) {
+                        if (chapter.isFirstPage(pageIndex)) {
                             // The previous chapter's last page, once that chapter is laid out.
                             Chapter previous = m_cache[ID_PREVIOUS];
                             if (previous != null && previous.getPageCount() > 0)
                                 return previous.getPageText(previous.getPageCount() - 1).getPreviousSize();
                             return BookResource.getInstance().getPreviousChaptersSize(chapterId);
                         } else {
-                            return cache.getPageText(pageIndex - 1) != null ? cache.getPageText(pageIndex - 1).getPreviousSize() : retV;
+                            return chapter.getPageText(pageIndex - 1) != null ? chapter.getPageText(pageIndex - 1).getPreviousSize() : retV;
                         }
                     }
                 }
@@ -163,11 +163,11 @@ public class ChapterCache {
         return retV;
     }
 
-    public DrawedPage getNextDrawedPage(final PaintContext paintContext, int pageIndex, int userId) {
+    public DrawedPage getNextDrawedPage(final PaintContext paintContext, int pageIndex, int direction) {
         DrawedPage dp = null;
         Chapter chapter = null;
         int iPageIndex = 0;
-        if (userId == 1) {
+        if (direction == 1) {
             if (!m_cache[ID_CURRENT].isLastPage(pageIndex)) {
                 chapter = m_cache[ID_CURRENT];
                 iPageIndex = pageIndex + 1;
@@ -183,7 +183,7 @@ public class ChapterCache {
                 dp = new DrawedPage(chapter, chapter.getPageText(iPageIndex));
 
             }
-        } else if (userId == -1) {
+        } else if (direction == -1) {
             if (pageIndex != 0) {
                 chapter = m_cache[ID_CURRENT];
                 iPageIndex = pageIndex - 1;
@@ -212,12 +212,12 @@ public class ChapterCache {
     /**
      * Rotates the three slots toward the direction of travel and drops the far slot. A background
      * thread then loads the new neighbour beyond the new current chapter into slot ID_CURRENT +
-     * userId, unless the current chapter has changed again by then.
+     * direction, unless the current chapter has changed again by then.
      */
-    public synchronized ChapterCursor moveToNextChapter(int chapterId, int userId) {
+    public synchronized ChapterCursor moveToNextChapter(int chapterId, int direction) {
         ChapterCursor chapterCursor = null;
         ChapterResource cr = null;
-        if (userId == 1) {
+        if (direction == 1) {
             if (m_cache[ID_NEXT] != null) {
                 m_cache[ID_PREVIOUS] = m_cache[ID_CURRENT];
                 m_cache[ID_CURRENT] = m_cache[ID_NEXT];
@@ -227,7 +227,7 @@ public class ChapterCache {
                     chapterCursor = new ChapterCursor(cr.m_id, 0);
                 }
             }
-        } else if (userId == -1) {
+        } else if (direction == -1) {
             if (m_cache[ID_PREVIOUS] != null) {
                 m_cache[ID_NEXT] = m_cache[ID_CURRENT];
                 m_cache[ID_CURRENT] = m_cache[ID_PREVIOUS];
@@ -249,7 +249,7 @@ public class ChapterCache {
                 @Override
                 public void run() {
                     ChapterResource cr = null;
-                    if (userId == 1) {
+                    if (direction == 1) {
                         cr = BookResource.getInstance().getNextContentChapterResource(resourceId);
                     } else {
                         cr = BookResource.getInstance().getPrevContentChapterResource(resourceId);
@@ -260,7 +260,7 @@ public class ChapterCache {
                     // null until this runs; canFlip and moveToNextPage treat null as not loaded.
                     synchronized (ChapterCache.this) {
                         if (m_cache[ID_CURRENT] == current)
-                            m_cache[ID_CURRENT + userId] = localChapter;
+                            m_cache[ID_CURRENT + direction] = localChapter;
                     }
                 }
             }.start();
@@ -268,27 +268,27 @@ public class ChapterCache {
         return chapterCursor;
     }
 
-    public ChapterCursor moveToNextPage(int chapterId, int pageIndex, int userId) {
-        if (userId == 1) {
+    public ChapterCursor moveToNextPage(int chapterId, int pageIndex, int direction) {
+        if (direction == 1) {
             if (m_cache[ID_CURRENT].isLastPage(pageIndex)) {
                 if (m_cache[ID_NEXT] != null) {
-                    return moveToNextChapter(chapterId, userId);
+                    return moveToNextChapter(chapterId, direction);
                 } else {
                     return null;
                 }
             }
-        } else if (userId == -1) {
+        } else if (direction == -1) {
             if (pageIndex == 0) {
                 if (m_cache[ID_PREVIOUS] != null) {
-                    return moveToNextChapter(chapterId, userId);
+                    return moveToNextChapter(chapterId, direction);
                 } else {
                     return null;
                 }
             }
         }
-        // Within a chapter, step one page in the given direction; userId is added as the page
+        // Within a chapter, step one page in the given direction, which is added as the page
         // delta.
-        return new ChapterCursor(chapterId, pageIndex + userId);
+        return new ChapterCursor(chapterId, pageIndex + direction);
     }
 
     /**

@@ -20,9 +20,8 @@ public class Element {
         m_type = type;
         m_offset = offset;
         if (text != null) {
-            int len = length;
-            m_text = new char[len];
-            System.arraycopy(text, offset, m_text, 0, len);
+            m_text = new char[length];
+            System.arraycopy(text, offset, m_text, 0, length);
         }
     }
 

@@ -33,7 +33,7 @@ public class Paragraph {
         String result = "";
         Iterator<Element> it = m_elements.iterator();
         while(it.hasNext()) {
-            Element element = (Element) it.next();
+            Element element = it.next();
             result += element.toString();
         }
         return result;
