@@ -124,8 +124,8 @@ public abstract class AdsActivity extends ReadActivity implements
             MobileAds.initialize(this, getString(R.string.admob_app_id));
         } catch (Throwable e) {
         }
-        adContainer = (RelativeLayout) findViewById(R.id.adContainer);
-        adPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        adContainer = findViewById(R.id.adContainer);
+        adPlaceholder = findViewById(R.id.fl_adplaceholder);
         if (settings.isShowAdvertising()) {
             AdHolderCreator.createAdHolder(this);
             nativeAdsUnified = new NativeAdsUnifiedImpl();

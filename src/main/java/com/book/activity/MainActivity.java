@@ -1,7 +1,6 @@
 package com.book.activity;
 
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 import com.book.R;
 import com.cyrinix.book.widget.BookWidget;
@@ -13,7 +12,7 @@ public class MainActivity extends AdsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        llActivity = (LinearLayout) findViewById(R.id.ll_activity);
+        llActivity = findViewById(R.id.ll_activity);
         ((BookWidget) findViewById(R.id.book_widget)).setBookWidgetAdListener(getBookWidgetAdListener());
         checkRequestLocationInEeaOrUnknown();
     }

@@ -59,9 +59,9 @@ class UnifiedNativeAdViewHolder {
                 SettingsManager.getInstance().isNight() ? R.color.fore_night : R.color.fore_day);
         ((TextView) adView.findViewById(R.id.ad_headline)).setTextColor(textColor);
         ((TextView) adView.findViewById(R.id.ad_body)).setTextColor(textColor);
-        AdViewService.prepareAdTextContainer((TextView) adView.findViewById(R.id.ad_call_to_action));
-        AdViewService.prepareRatingBar((RatingBar) adView.findViewById(R.id.ad_stars));
-        AdViewService.prepareAdBackground(adView, (ImageView) adView.findViewById(R.id.ad_background));
+        AdViewService.prepareAdTextContainer(adView.findViewById(R.id.ad_call_to_action));
+        AdViewService.prepareRatingBar(adView.findViewById(R.id.ad_stars));
+        AdViewService.prepareAdBackground(adView, adView.findViewById(R.id.ad_background));
         adView.requestLayout();
     }
 }

@@ -61,7 +61,7 @@ public class LibraryApplication extends Application {
 	public BookWidget getBookWidget() {
 		if (mainActivity == null)
 			return null;
-		return (BookWidget) mainActivity.findViewById(R.id.book_widget);
+		return mainActivity.findViewById(R.id.book_widget);
 	}
 
 	public boolean isReady() {

@@ -32,7 +32,7 @@ public class BookmarksActivity extends Activity {
 		setContentView(R.layout.activity_bookmarks);
 
 		m_bookmarkAnalyzer = BookmarkAnalyzer.getInstance(this);
-		ListView listView = (ListView) findViewById(R.id.lv_bookmarks);
+		ListView listView = findViewById(R.id.lv_bookmarks);
 		m_adapter = new BookmarksAdapter();
 		listView.setAdapter(m_adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

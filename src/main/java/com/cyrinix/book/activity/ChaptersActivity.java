@@ -33,7 +33,7 @@ public class ChaptersActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_chapters);
 
-		ListView listView = (ListView) findViewById(R.id.lv_chapters);
+		ListView listView = findViewById(R.id.lv_chapters);
 		listView.setBackgroundResource(SettingsManager.getInstance().isNight() ? R.color.back_night : R.color.back_day);
 		updateRows();
 		m_adapter = new ChaptersAdapter();

@@ -28,7 +28,7 @@ public class ConfigActivity extends Activity {
 
 		final SettingsManager settingsManager = SettingsManager.getInstance();
 
-		CheckBox cbStayScreen = (CheckBox) findViewById(R.id.cb_stay_screen);
+		CheckBox cbStayScreen = findViewById(R.id.cb_stay_screen);
 		cbStayScreen.setChecked(settingsManager.isStayScreen());
 		cbStayScreen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -37,7 +37,7 @@ public class ConfigActivity extends Activity {
 			}
 		});
 
-		RadioGroup rgBookEdge = (RadioGroup) findViewById(R.id.rg_book_edge);
+		RadioGroup rgBookEdge = findViewById(R.id.rg_book_edge);
 		rgBookEdge.check((boolean) settingsManager.get(SettingsManager.BOOK_EDGE_RIGHT) ? R.id.rb_book_edge_right : R.id.rb_book_edge_left);
 		rgBookEdge.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override

@@ -179,10 +179,10 @@ public abstract class ReadActivity extends Activity {
 				case REQUEST_CODE_BOOKMARK:
 					// The bookmark result always overwrites both the chapter and the page, even
 					// when the same chapter is picked. If an extra is missing, -1 is stored.
-					int chapter_id = data.getIntExtra("chapter_id", -1);
-					int page_index = data.getIntExtra("page_index", -1);
-					settingsManager.setChapterIndex(chapter_id);
-					settingsManager.setPageIndex(page_index);
+					int bookmarkChapterId = data.getIntExtra("chapter_id", -1);
+					int bookmarkPageIndex = data.getIntExtra("page_index", -1);
+					settingsManager.setChapterIndex(bookmarkChapterId);
+					settingsManager.setPageIndex(bookmarkPageIndex);
 
 					if (LibraryApplication.getInstance().getBookWidget() != null) {
 						LibraryApplication.getInstance().getBookWidget().update(false);
@@ -218,7 +218,7 @@ public abstract class ReadActivity extends Activity {
 
 		setContentView(getContentResId());
 
-		llMenu = (LinearLayout)findViewById(R.id.ll_menu);
+		llMenu = findViewById(R.id.ll_menu);
 		if (llMenu != null) {
 			// Park the menu just below the bottom edge once it has been laid out
 			llMenu.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -234,7 +234,7 @@ public abstract class ReadActivity extends Activity {
 				}
 			});
 
-			tvPrevious = (TextView)llMenu.findViewById(R.id.tv_previous);
+			tvPrevious = llMenu.findViewById(R.id.tv_previous);
 			tvPrevious.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -242,7 +242,7 @@ public abstract class ReadActivity extends Activity {
 					previousChapter();
 				}
 			});
-			tvCatalog = (TextView)llMenu.findViewById(R.id.tv_catalog);
+			tvCatalog = llMenu.findViewById(R.id.tv_catalog);
 			tvCatalog.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -254,7 +254,7 @@ public abstract class ReadActivity extends Activity {
 
 
 
-			tvNext = (TextView)llMenu.findViewById(R.id.tv_next);
+			tvNext = llMenu.findViewById(R.id.tv_next);
 			tvNext.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -265,7 +265,7 @@ public abstract class ReadActivity extends Activity {
 
 
 
-			tvBookmarkList = (TextView)llMenu.findViewById(R.id.tv_bookmark_list);
+			tvBookmarkList = llMenu.findViewById(R.id.tv_bookmark_list);
 			tvBookmarkList.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -276,7 +276,7 @@ public abstract class ReadActivity extends Activity {
 			});
 
 
-			tvBookmarkAdd = (TextView)llMenu.findViewById(R.id.tv_bookmark_add);
+			tvBookmarkAdd = llMenu.findViewById(R.id.tv_bookmark_add);
 			tvBookmarkAdd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -286,7 +286,7 @@ public abstract class ReadActivity extends Activity {
 			});
 
 
-			tvMore = (TextView)llMenu.findViewById(R.id.tv_more);
+			tvMore = llMenu.findViewById(R.id.tv_more);
 			tvMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -296,7 +296,7 @@ public abstract class ReadActivity extends Activity {
 			});
 
 
-			tvNoAd = (TextView)llMenu.findViewById(R.id.tv_no_ad);
+			tvNoAd = llMenu.findViewById(R.id.tv_no_ad);
 			tvNoAd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -308,7 +308,7 @@ public abstract class ReadActivity extends Activity {
 			updateNoAdButton();
 		}
 
-		llMenuMore = (LinearLayout)findViewById(R.id.ll_menu_more);
+		llMenuMore = findViewById(R.id.ll_menu_more);
 		if (llMenuMore != null) {
 			llMenuMore.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 				@Override
@@ -321,7 +321,7 @@ public abstract class ReadActivity extends Activity {
 
 			// The day/night button is optional in the layout, unlike the other entries in this
 			// menu, which are used without a null check.
-			tvDayNight = (TextView)llMenuMore.findViewById(R.id.tv_day_night);
+			tvDayNight = llMenuMore.findViewById(R.id.tv_day_night);
 			if (tvDayNight != null) {
 				tvDayNight.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -343,7 +343,7 @@ public abstract class ReadActivity extends Activity {
 
 
 
-			tvConfig = (TextView)llMenuMore.findViewById(R.id.tv_config);
+			tvConfig = llMenuMore.findViewById(R.id.tv_config);
 			tvConfig.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -354,7 +354,7 @@ public abstract class ReadActivity extends Activity {
 			});
 
 
-			tvAbout = (TextView)llMenuMore.findViewById(R.id.tv_about);
+			tvAbout = llMenuMore.findViewById(R.id.tv_about);
 			tvAbout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -365,7 +365,7 @@ public abstract class ReadActivity extends Activity {
 			});
 
 
-			tvPrivacyPolicy = (TextView)llMenuMore.findViewById(R.id.tv_privacy_policy);
+			tvPrivacyPolicy = llMenuMore.findViewById(R.id.tv_privacy_policy);
 			tvPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
