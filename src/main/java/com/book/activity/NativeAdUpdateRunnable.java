@@ -3,8 +3,8 @@ package com.book.activity;
 class NativeAdUpdateRunnable implements Runnable {
     final NativeAdTimerTask timerTask;
 
-    NativeAdUpdateRunnable(NativeAdTimerTask o) {
-        this.timerTask = o;
+    NativeAdUpdateRunnable(NativeAdTimerTask timerTask) {
+        this.timerTask = timerTask;
     }
 
     @Override

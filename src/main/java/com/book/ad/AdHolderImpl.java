@@ -23,13 +23,10 @@ public class AdHolderImpl implements AdHolder {
     public void createAd(Context appContext) {
         adView = new AdView(appContext);
 
-        final AdSize ADAPTIVE;
         // Orientation is read once, at creation; rotating afterwards does not change the size
         // until a new holder is created.
         boolean isLandscape = adView.getContext().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-        {
-            ADAPTIVE = isLandscape ? AdSize.BANNER : AdSize.SMART_BANNER;
-        }
+        final AdSize adaptiveSize = isLandscape ? AdSize.BANNER : AdSize.SMART_BANNER;
 
 
         // If setting the size or unit id throws, the view is kept without them and the exception
@@ -37,7 +34,7 @@ public class AdHolderImpl implements AdHolder {
         try {
             // Tablets always get LEADERBOARD whatever the orientation; phones get BANNER in
             // landscape and SMART_BANNER otherwise.
-            adView.setAdSize(ScreenUtil.getInstance().isTablet() ? AdSize.LEADERBOARD : ADAPTIVE);
+            adView.setAdSize(ScreenUtil.getInstance().isTablet() ? AdSize.LEADERBOARD : adaptiveSize);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         } catch (Exception e) {
         }

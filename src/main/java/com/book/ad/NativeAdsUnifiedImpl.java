@@ -105,14 +105,14 @@ public class NativeAdsUnifiedImpl {
 
             AdLoader adLoader = builder.build();
 
-            adLoader.loadAd(createRequestBuilder(context));
+            adLoader.loadAd(createRequest(context));
 
         } catch (Exception e) {
         }
 
     }
 
-    private AdRequest createRequestBuilder(Context context) {
+    private AdRequest createRequest(Context context) {
         final Bundle extras = new Bundle();
         extras.putString("npa", SettingsManager.getInstance().getNonPersonalizedAdsStr());
 

@@ -101,7 +101,7 @@ public class BookmarkDB extends SQLiteOpenHelper {
 
             db.close();
 
-            return (result > 0) ? true : false;
+            return result > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -122,10 +122,10 @@ public class BookmarkDB extends SQLiteOpenHelper {
             row.put(__columns[BOOKMARK_CHAPTER], chapter);
             row.put(__columns[BOOKMARK_INDEX], index);
             SQLiteDatabase db = getWritableDatabase();
-            long index1 = db.insert(__tableName, null, row);
+            long rowId = db.insert(__tableName, null, row);
             Log.i(null, "insertDB");
             db.close();
-            return (index1 > -1) ? true : false;
+            return rowId > -1;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -175,7 +175,7 @@ public class BookmarkDB extends SQLiteOpenHelper {
             String[] args = {String.valueOf(chapter), String.valueOf(index)};
             long result = db.delete(__tableName, whereClause, args);
             db.close();
-            return (result > -1) ? true : false;
+            return result > -1;
         } catch (Exception e) {
             return false;
         }

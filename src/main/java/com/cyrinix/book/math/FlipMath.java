@@ -45,14 +45,14 @@ public abstract class FlipMath {
 
     protected boolean m_flip = false;
 
-    protected float m_flipTreashould;
+    protected float m_flipThreshold;
 
     protected FlipMath(Context context, int pageLeft, int pageTop, int pageRight, int pageBottom) {
 
         m_rectPage = new Rect(pageLeft, pageTop, pageRight, pageBottom);
 
         float density = context.getResources().getDisplayMetrics().density;
-        m_flipTreashould = density * START_FLIP_THRESHOLD;
+        m_flipThreshold = density * START_FLIP_THRESHOLD;
 
     }
 
@@ -191,9 +191,9 @@ public abstract class FlipMath {
 
     public float getDistance(float x, float y) {
         float distance;
-        Float xLength = x * x;
-        Float yLength = y * y;
-        distance = (float) Math.sqrt(xLength.floatValue() + yLength.floatValue());
+        float xLength = x * x;
+        float yLength = y * y;
+        distance = (float) Math.sqrt(xLength + yLength);
 
         return distance;
     }

@@ -39,7 +39,6 @@ public class BookResource extends ArrayList<ChapterResource>
 	{
 		m_cover = new CoverChapterResource();
 		loadBook();
-		Log.d("asd", "ads");
 	}
 
 	public static BookResource getInstance()

@@ -92,12 +92,12 @@ public class BookmarkAnalyzer {
         String id =  String.format("%d %d", chapter, pageIndex);
 
 
-        boolean b =m_database.insert(id, text, chapter, pageIndex);
+        boolean inserted =m_database.insert(id, text, chapter, pageIndex);
 
 
         // Reloads everything from the database so the in-memory list matches what was stored.
         loadBookmarks ();
-        Log.i (null,"b"+Boolean.toString(b));
+        Log.i (null,"b"+Boolean.toString(inserted));
 
 
 

@@ -89,7 +89,7 @@ public class ColorPickerDialog extends AlertDialog {
         };
 
         private final static float COLOR_RING_OUTER_RADIUS = 95;
-        private final static float COLOR_RING_INNNER_RADIUS = 35;
+        private final static float COLOR_RING_INNER_RADIUS = 35;
         private final static float COLOR_RING_CENTER_GAP = 5;
         private final static float COLOR_STRIP_TOP		= 210;
         private final static float COLOR_STRIP_BOTTOM	= COLOR_STRIP_TOP + 30;
@@ -130,7 +130,7 @@ public class ColorPickerDialog extends AlertDialog {
             // the view.
             m_ringCenterY			  = m_width / 2;
             m_ringOuterRadius		  = Math.round (COLOR_RING_OUTER_RADIUS * density);
-            m_ringInnerRadius		  = Math.round (COLOR_RING_INNNER_RADIUS * density);
+            m_ringInnerRadius		  = Math.round (COLOR_RING_INNER_RADIUS * density);
             // Strip bounds are stored relative to the ring center, because onDraw translates the
             // canvas to that point before drawing.
             m_stripTop				  = Math.round (COLOR_STRIP_TOP * density) - m_ringCenterY;
@@ -222,8 +222,6 @@ public class ColorPickerDialog extends AlertDialog {
             canvas.drawCircle (0, 0, centerRadius, mCenterPaint);
 
             /*drawing color strip*/
-            mCenterPaint.getColor ();
-
             mHSVPaint.setShader (shaderStrip);
             canvas.drawRect (rectStrip, mHSVPaint);
         }

@@ -185,7 +185,7 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 			Rect dest = new Rect(padding, padding, w + padding, h + padding);
 			pg.drawBitmap(bitmap2, src, dest);
 		} catch (Exception e) {
-			android.util.Log.e(e.getMessage(), e.getMessage(), e);
+			Log.e(e.getMessage(), e.getMessage(), e);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 			int left = (boolean) SettingsManager.getInstance().get(SettingsManager.BOOK_EDGE_RIGHT) ? 0 : getCurrentSideEdgeWidth();
 			canvas.drawBitmap(m_bitmapCurrent, left, 0, m_paint);
 		} catch (Exception e) {
-			android.util.Log.e(e.getMessage(), e.getMessage(), e);
+			Log.e(e.getMessage(), e.getMessage(), e);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 			// On the right the leftmost slices are drawn against the right border; on the left the
 			// rightmost slices are drawn from x=0, so the visible part always matches the step
 			// count.
-			if ((boolean) SettingsManager.getInstance().get("book_edge_right")) {
+			if ((boolean) SettingsManager.getInstance().get(SettingsManager.BOOK_EDGE_RIGHT)) {
 				srcRect = new Rect(0, 0, (int) (currentSideEdgeStepCount * step), sideEdgeBitmap.getHeight());
 				destRect = new Rect(m_rect.right - width, 0, m_rect.right, m_rect.bottom);
 			} else {
@@ -439,7 +439,7 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 				SettingsManager.getInstance().setPageIndex(newPageIndex);
 			}
 		} catch (Exception e) {
-			android.util.Log.e(e.getMessage(), e.getMessage(), e);
+			Log.e(e.getMessage(), e.getMessage(), e);
 		}
 	}
 
@@ -450,7 +450,7 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		if (!isInEditMode()) {
-			android.util.Log.i("TextPageWidget", "onSizeChanged : " + String.valueOf(w) + "x" + String.valueOf(h));
+			Log.i("TextPageWidget", "onSizeChanged : " + w + "x" + h);
 
 			recalculate(w, h);
 			updateCursor();
@@ -573,7 +573,7 @@ public class BookWidget extends RelativeLayout implements GestureListener.IGestu
 			try {
 				initPageDrawer();
 			} catch (Exception e) {
-				android.util.Log.e(e.getMessage(), e.getMessage(), e);
+				Log.e(e.getMessage(), e.getMessage(), e);
 			}
 		}
 		// The chapter is reloaded and the flip state reset, so any flip in progress is dropped

@@ -85,7 +85,7 @@ public class FlipMathV2 extends FlipMath {
     @Override
     protected void checkFlip(float x, float y) {
         float moved = x - m_pointStartTouch.getX();
-        m_flip = (m_backward ? moved : -moved) > m_flipTreashould;
+        m_flip = (m_backward ? moved : -moved) > m_flipThreshold;
     }
 
     /**
