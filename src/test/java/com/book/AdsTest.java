@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Issue 8: the banner below the page, the native ad in the menu and the consent check. */
+/** The banner below the page, the native ad in the menu and the consent check. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private ConnectivityManager connectivity;

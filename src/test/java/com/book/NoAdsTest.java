@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 9: buying the no-ads product, or watching a rewarded ad for a time without ads. */
+/** Buying the no-ads product, or watching a rewarded ad for a time without ads. */
 @RunWith(RobolectricTestRunner.class)
 public class NoAdsTest {
     private final SettingsManager settings = SettingsManager.getInstance();

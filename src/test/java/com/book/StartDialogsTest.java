@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 10: the rating request and the app-ad dialog on the first load of a run. */
+/** The rating request and the app-ad dialog on the first load of a run. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDialogsTest {
     private ActivityController<MainActivity> controller;
