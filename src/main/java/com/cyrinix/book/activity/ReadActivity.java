@@ -327,16 +327,7 @@ public abstract class ReadActivity extends Activity {
 					@Override
 					public void onClick(View view) {
 						closeMenuMore();
-						SettingsManager settingsManager = SettingsManager.getInstance();
-						// The night setting is flipped and saved first, so the widget refresh and
-						// the bar colours that follow read the new value.
-						settingsManager.setNight(!settingsManager.isNight());
-						BookWidget bookWidget = LibraryApplication.getInstance().getBookWidget();
-						if (bookWidget != null) {
-							bookWidget.refresh();
-						}
-						refreshDayNight();
-						customStatusBar();
+						switchDayNight();
 					}
 				});
 			}
@@ -482,14 +473,7 @@ public abstract class ReadActivity extends Activity {
 			addBookmark();
 			return false;
 		} else if (item.getItemId() == R.id.menu_day_night) {
-			SettingsManager settingsManager = SettingsManager.getInstance();
-			settingsManager.setNight(!settingsManager.isNight());
-			BookWidget bookWidget = LibraryApplication.getInstance().getBookWidget();
-			if (bookWidget != null) {
-				bookWidget.refresh();
-			}
-			refreshDayNight();
-			customStatusBar();
+			switchDayNight();
 		} else if (item.getItemId() == R.id.menu_config) {
 			Intent intent = new Intent(this, ConfigActivity.class);
 			startActivity(intent);
@@ -682,6 +666,19 @@ public abstract class ReadActivity extends Activity {
 
 	protected void refreshDayNight() {
 
+	}
+
+	private void switchDayNight() {
+		SettingsManager settingsManager = SettingsManager.getInstance();
+		// The night setting is flipped and saved first, so the widget refresh and the bar colours
+		// that follow read the new value.
+		settingsManager.setNight(!settingsManager.isNight());
+		BookWidget bookWidget = LibraryApplication.getInstance().getBookWidget();
+		if (bookWidget != null) {
+			bookWidget.refresh();
+		}
+		refreshDayNight();
+		customStatusBar();
 	}
 
 	@Override
