@@ -256,12 +256,9 @@ public class ChapterCache {
                     }
 
                     Chapter localChapter = cr != null ? new Chapter(cr) : null;
-                    // Written from a background thread under the cache's lock. Readers may see
-                    // null until this runs; canFlip and moveToNextPage treat null as not loaded.
-                    synchronized (ChapterCache.this) {
-                        if (m_cache[ID_CURRENT] == current)
-                            m_cache[ID_CURRENT + direction] = localChapter;
-                    }
+                    // Readers may see null until this runs; canFlip and moveToNextPage treat null
+                    // as not loaded.
+                    setNeighbour(current, ID_CURRENT + direction, localChapter);
                 }
             }.start();
         }
@@ -304,23 +301,22 @@ public class ChapterCache {
             @Override
             public void run() {
                 ChapterResource previous = BookResource.getInstance().getPrevContentChapterResource(chapterId);
-                if (previous != null) {
-                    Chapter chapter = new Chapter(previous);
-                    synchronized (ChapterCache.this) {
-                        if (m_cache[ID_CURRENT] == current)
-                            m_cache[ID_PREVIOUS] = chapter;
-                    }
-                }
+                if (previous != null)
+                    setNeighbour(current, ID_PREVIOUS, new Chapter(previous));
                 ChapterResource next = BookResource.getInstance().getNextContentChapterResource(chapterId);
-                if (next != null) {
-                    Chapter chapter = new Chapter(next);
-                    synchronized (ChapterCache.this) {
-                        if (m_cache[ID_CURRENT] == current)
-                            m_cache[ID_NEXT] = chapter;
-                    }
-                }
+                if (next != null)
+                    setNeighbour(current, ID_NEXT, new Chapter(next));
             }
         }.start();
+    }
+
+    /**
+     * Stores a neighbour parsed on a background thread, unless the current chapter is no longer
+     * the one it was parsed for.
+     */
+    private synchronized void setNeighbour(Chapter current, int slot, Chapter chapter) {
+        if (m_cache[ID_CURRENT] == current)
+            m_cache[slot] = chapter;
     }
 
     public Chapter getChapter(int chapterId) {
